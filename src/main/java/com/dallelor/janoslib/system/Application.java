@@ -205,10 +205,10 @@ public class Application {
 				Json releaseInfoJson = new Json();
 				releaseInfoJson.put("Version", releaseInfo.getVersion());
 				releaseInfoJson.put("Date", releaseInfo.getDate());
-				releaseInfoJson.put("Notes", (String[]) releaseInfo.getReleaseNotes().toArray());
+				releaseInfoJson.put("Notes", releaseInfo.getReleaseNotes().toArray(new String[0]));
 				releaseInfoJsonArray.add(releaseInfoJson);
 			}
-			json.put("ReleaseNotes", (Json[]) releaseInfoJsonArray.toArray());
+			json.put("ReleaseNotes", releaseInfoJsonArray.toArray(new Json[0]));
 
 			return json;
 		}
@@ -265,9 +265,7 @@ public class Application {
 	public static void sleepForever() {
 		try {
 			System.out.println("sleep forever...");
-			// Integer.MAX_VALUE ms is about 24.8 days, so this returns after that time, or earlier
-			// on interrupt.
-			Thread.sleep(Integer.MAX_VALUE);
+			Thread.sleep(Long.MAX_VALUE);
 		}
 		catch (InterruptedException ex) {
 			ex.printStackTrace();

@@ -20,7 +20,7 @@ public class ExecuteCheckIn implements Runnable {
 			if (false == reportAnonymousUsageStatistics) return;
 			System.out.println("exec: checkin");
 			String commandString = String.format("checkin -name \"%s\" -version \"%s\" &", _name, _version);
-			Runtime.exec(commandString, false);
+			Runtime.getRuntime().exec(new String[] { "sh", "-c", commandString });
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

@@ -66,7 +66,7 @@ public class RepeatingTask extends TimerTask {
 		if (-1 == _nextExecutionTime) {
 			_nextExecutionTime = System.currentTimeMillis();
 		}
-		else while (System.currentTimeMillis() > _nextExecutionTime) {
+		else while (System.currentTimeMillis() >= _nextExecutionTime) {
 			_nextExecutionTime += _interval;
 		}
 	}

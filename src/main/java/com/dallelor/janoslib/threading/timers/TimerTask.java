@@ -28,7 +28,7 @@ public abstract class TimerTask implements Comparable, Runnable {
 		final long now = System.currentTimeMillis();
 		// Fires once per scheduled time. With next=1000, a check at 1005 fires. A later check at
 		// 1010 does not, because lastCheck 1005 is past 1000.
-		boolean shouldTrigger = (_lastCheckTime < _nextExecutionTime && now > _nextExecutionTime);
+		boolean shouldTrigger = (_lastCheckTime < _nextExecutionTime && now >= _nextExecutionTime);
 		_lastCheckTime = now;
 		return shouldTrigger;
 	}
