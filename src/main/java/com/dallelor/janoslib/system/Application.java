@@ -23,7 +23,7 @@ public class Application {
 	private static String 			_instanceName	= null;
 	private static String 			_registryRoot	= "";
 	private static boolean			_isBackground	= false;
-	private static final Timer		Timer			= new Timer("Application Timer");
+	private static final Timer		APPLICATION_TIMER	= new Timer("Application Timer");
 
 	public static void init(AssemblyBase assemblyInfo) {
 		init(assemblyInfo, null);
@@ -259,7 +259,7 @@ public class Application {
 	}
 	
 	public static Timer getApplicationTimer() {
-		return Timer;
+		return APPLICATION_TIMER;
 	}
 	
 	public static void sleepForever() {
