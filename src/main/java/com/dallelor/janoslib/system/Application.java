@@ -30,22 +30,19 @@ public class Application {
 	}
 
 	public static void init(AssemblyBase assemblyInfo, String instanceName) {
-		String versionKey;
 		_assemblyBase = assemblyInfo;
 		_instanceName = instanceName;
 		AppLog.init(AssemblyBase.getName());
 		// The registry root becomes "AppData/<name>/", plus "<instance>/" when an instance name is
 		// given. For example, name Foo and instance a give "AppData/Foo/a/".
-		_registryRoot = ("AppData/" + AssemblyBase.getName() + "/");
+		_registryRoot = "AppData/" + AssemblyBase.getName() + "/";
 		if (null != _instanceName) {
 			_registryRoot += _instanceName + "/";
 		}
 		// Each start rewrites these $-prefixed keys, so the registry always shows the app and
 		// library builds that last ran.
-		versionKey = _registryRoot + "$Version";
-		JANOS.setRegistryString(versionKey, AssemblyBase.getVersion());
-		versionKey = _registryRoot + "$BuildTime";
-		JANOS.setRegistryString(versionKey, AssemblyBase.getBuildTime());
+		JANOS.setRegistryString(_registryRoot + "$Version", AssemblyBase.getVersion());
+		JANOS.setRegistryString(_registryRoot + "$BuildTime", AssemblyBase.getBuildTime());
 		JANOS.setRegistryString(_registryRoot + "$JanosLibVersion", JanosLib.getVersion());
 		JANOS.setRegistryString(_registryRoot + "$JanosLibBuildTime", JanosLib.getBuildTime());
 
