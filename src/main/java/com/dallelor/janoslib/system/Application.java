@@ -46,7 +46,7 @@ public class Application {
 		JANOS.setRegistryString(_registryRoot + "$JanosLibVersion", JanosLib.getVersion());
 		JANOS.setRegistryString(_registryRoot + "$JanosLibBuildTime", JanosLib.getBuildTime());
 
-		_isBackground = setIsBackground();
+		_isBackground = isBackgroundProcess();
 		logBanner();
 		
 		// A release-notes failure is only logged. Init carries on either way.
@@ -61,7 +61,7 @@ public class Application {
 			AppLog.warn("error writing release notes");
 		}
 		
-		// Must follow setIsBackground, because the pause depends on the flag. An interrupt only
+		// Must follow isBackgroundProcess, because the pause depends on the flag. An interrupt only
 		// cuts the two-second pause short.
 		boolean isForeground = (false == _isBackground);
 		if (isForeground) {
@@ -115,14 +115,14 @@ public class Application {
 	 * Otherwise the process is background only if another process's name equals that parent
 	 * exactly.
 	 */
-	private static boolean setIsBackground() {
+	private static boolean isBackgroundProcess() {
 		boolean isBackground = false;
 		int thisProcessId = JANOS.getProcessID();
 		String thisProcessName = JANOS.getProcessName(thisProcessId);
 		isBackground = thisProcessName.startsWith("Run");
 		if (false == isBackground) {
-			int lastSlashPos = thisProcessName.indexOf("/", 8);
-			String thisProcessParent = thisProcessName.substring(0, lastSlashPos);
+			int slashPos = thisProcessName.indexOf("/", 8);
+			String thisProcessParent = thisProcessName.substring(0, slashPos);
 			if (false == thisProcessParent.startsWith("Command")) {
 				isBackground = true;
 			}
@@ -132,7 +132,7 @@ public class Application {
 					int processId = processIds[i];
 					if (thisProcessId != processId) {
 						String processName = JANOS.getProcessName(processId);
-						if (processName.length() >= lastSlashPos) {
+						if (processName.length() >= slashPos) {
 							isBackground = thisProcessParent.equals(processName);
 						}
 					}
