@@ -198,7 +198,7 @@ public class Application {
 			json.put("CurrentVersion", AssemblyBase.getVersion());
 			json.put("BuildTime", AssemblyBase.getBuildTime());	
 			ArrayList<Json> releaseInfoJsonArray = new ArrayList<>();
-			for (ReleaseInfo releaseInfo : AssemblyBase.getReleaseNotes()) {
+			for (ReleaseInfo releaseInfo : releaseNotesArray) {
 				Json releaseInfoJson = new Json();
 				releaseInfoJson.put("Version", releaseInfo.getVersion());
 				releaseInfoJson.put("Date", releaseInfo.getDate());
