@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class RepeatingTask extends TimerTask {
 	private long			_interval;
-	private final Vector<Runnable>	_timerTasks = new Vector<>();
+	private final Vector<Runnable>	_runnables = new Vector<>();
 
 	public RepeatingTask(String name, long interval) {
 		super(name);
@@ -41,8 +41,8 @@ public class RepeatingTask extends TimerTask {
 	}
 	
 	public RepeatingTask addRunnable(Runnable runnable) {
-		synchronized (_timerTasks) {
-			_timerTasks.addElement(runnable);
+		synchronized (_runnables) {
+			_runnables.addElement(runnable);
 		}
 		return this;
 	}
@@ -50,10 +50,10 @@ public class RepeatingTask extends TimerTask {
 	public void run() {
 		// A runnable that throws is logged and the rest still run. addRunnable blocks during a
 		// run.
-		synchronized (_timerTasks) {
-			for (int i = 0; i < _timerTasks.size(); i++) {
+		synchronized (_runnables) {
+			for (int i = 0; i < _runnables.size(); i++) {
 				try {
-					Runnable runnable = _timerTasks.elementAt(i);
+					Runnable runnable = _runnables.elementAt(i);
 					runnable.run();
 				} catch (Exception ex) {
 					AppLog.error("Error executing timer task", ex);
